@@ -1,0 +1,11 @@
+package fleet.plugins.markdown.frontend.preview
+
+import fleet.frontend.clipboard.putToClipboard
+import noria.windowManagement.extensions.windowManager
+
+/**
+ * Places the given text on the clipboard through the current window manager.
+ */
+private suspend fun copyContentToClipboard(content: String) {
+  putToClipboard(windowManager(), content)
+}

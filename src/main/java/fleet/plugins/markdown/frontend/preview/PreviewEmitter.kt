@@ -1,0 +1,27 @@
+package fleet.plugins.markdown.frontend.preview
+
+import kotlinx.coroutines.flow.FlowCollector
+import org.intellij.markdown.MarkdownElementTypes
+import org.intellij.markdown.html.HtmlGenerator
+import org.intellij.markdown.parser.MarkdownParser
+
+private class PreviewEmitter(private val parser: MarkdownParser, private val preview: MarkdownPreviewEntity) :
+  FlowCollector<String> {
+  override suspend fun emit(content: String) {
+    val ast = parser.parse(MarkdownElementTypes.MARKDOWN_FILE, content)
+    // The trailing true flag is passed to HtmlGenerator alongside the source text, so offsets in
+    // the output refer to this exact content.
+    val generator = HtmlGenerator(content, ast, MarkdownDefaultFlavour, true)
+
+    // Wraps the generated HTML in a root div tagged with the whole document's source range, e.g.
+    // "0..120" for 120 characters of input.
+    val html = generator.generateHtml().let {
+      val rootAttr = HtmlGenerator.SRC_ATTRIBUTE_NAME
+      val (startOffset, endOffset) = ast.startOffset to ast.endOffset
+
+      "<div $rootAttr=\"$startOffset..$endOffset\">$it</div>"
+    }
+
+    preview.updates.emit(PreviewUpdate(html))
+  }
+}

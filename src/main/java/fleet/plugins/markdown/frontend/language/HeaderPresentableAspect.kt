@@ -23,7 +23,7 @@ internal object HeaderPresentableAspect : PresentableNodeAspect {
 
         // A level 2 header with content "Intro" presents as "## Intro"; setext headers are also
         // rendered with the hash prefix.
-        return "${"#".repeat(level)} ${content.text}"
+        return "${"#".repeat(level)} ${content.text.trim()}"
     }
 
     override fun icon(node: SyntaxNode): ThemeKey<String> = IconKeys.Nodes.annotation

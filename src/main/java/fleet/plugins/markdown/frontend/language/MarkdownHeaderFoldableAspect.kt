@@ -20,13 +20,13 @@ object MarkdownHeaderFoldableAspect : FoldableNodeAspect {
       val headers = file
         .children()
         .mapNotNull { it as? MarkdownSyntaxNode }
-        .filter { isHeaderType(it.type) }
+        .filter { it.type.isHeaderType() }
       
       // level to offset
       val state = hashMapOf<Int, Long>()
       for (header in headers) {
         val node = header
-        val level = headerLevel(node.type) ?: continue
+        val level = node.type.headerLevel() ?: continue
         
         // An equal or higher-ranked header (level number not greater) closes every open section at
         // that level or deeper.

@@ -41,7 +41,7 @@ class MarkdownListEnterHandler: EnterHandler {
       editor.document.edit(
         Operation.replaceAt(
           offset = range.start,
-          oldText = item.text + "\n",
+          oldText = "${item.text}\n",
           newText = "",
           textLen = editor.document.text.charsCount()
         )

@@ -50,10 +50,10 @@ class CodeFenceGeneratingProvider(private val copyCallback: String) : Generating
     var prevIsEol = false
     for (ln in codeLines) {
       if (ln.type != MarkdownTokenTypes.EOL || prevIsEol) {
-        lines.add(Line(with(HtmlGenerator) { leafText(text, ln, false).trimIndents(indents) }, getTextRange(ln)))
+        lines.add(Line(with(HtmlGenerator) { trimIndents(leafText(text, ln, false), indents) }, getTextRange(ln)))
       }
 
-      rawLines.add(with(HtmlGenerator) { ln.getTextInNode(text).trimIndents(indents) })
+      rawLines.add(with(HtmlGenerator) { trimIndents(ln.getTextInNode(text), indents) })
 
       prevIsEol = ln.type == MarkdownTokenTypes.EOL
     }

@@ -6,7 +6,7 @@ import fleet.plugins.jcef.frontend.javascript.JcefQueryResult
  * Failures, including null content, are returned as Failure with the exception message instead of
  * being thrown.
  */
-private suspend fun copyCodeFenceContent(content: String?, onCopy: (String) -> Unit): JcefQueryResult {
+internal suspend fun copyCodeFenceContent(content: String?, onCopy: suspend (String) -> Unit): JcefQueryResult {
   return try {
     checkNotNull(content) { "Content to copy should not be null" }
     onCopy(PreviewContentEncoding.decodeContent(content, Charsets.UTF_8))

@@ -6,6 +6,6 @@ import noria.windowManagement.extensions.windowManager
 /**
  * Places the given text on the clipboard through the current window manager.
  */
-private suspend fun copyContentToClipboard(content: String) {
+internal suspend fun copyContentToClipboard(content: String) {
   putToClipboard(windowManager(), content)
 }

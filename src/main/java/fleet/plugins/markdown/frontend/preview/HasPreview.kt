@@ -4,6 +4,6 @@ package fleet.plugins.markdown.frontend.preview
  * Predicate object for split views; true only when a preview entity is attached, which syncPreview
  * relies on before its non-null assertion.
  */
-private object HasPreview : (MarkdownSplitViewEntity) -> Boolean {
+internal object HasPreview : (MarkdownSplitViewEntity) -> Boolean {
   override fun invoke(splitView: MarkdownSplitViewEntity): Boolean = splitView.preview != null
 }

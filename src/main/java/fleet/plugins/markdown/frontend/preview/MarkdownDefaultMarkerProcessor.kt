@@ -31,7 +31,7 @@ import kotlin.math.min
 /**
  * Marker processor with the block providers used by the Markdown preview.
  */
-private class MarkdownDefaultMarkerProcessor(
+internal class MarkdownDefaultMarkerProcessor(
     productionHolder: ProductionHolder,
     constraintsBase: CommonMarkdownConstraints
 ) : CommonMarkMarkerProcessor(

@@ -4,7 +4,7 @@ import fleet.plugins.jcef.frontend.JcefBrowserEntity
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 
-private class MarkdownPreviewInitializer(private val browser: JcefBrowserEntity) : (MarkdownPreviewEntity) -> Unit {
+internal class MarkdownPreviewInitializer(private val browser: JcefBrowserEntity) : (MarkdownPreviewEntity) -> Unit {
   override fun invoke(entity: MarkdownPreviewEntity) {
     entity.browserView = browser
     // Holds one pending update; while it is full, newer emissions are dropped rather than

@@ -7,4 +7,4 @@ import noria.ui.components.split.SplitState
 /**
  * Key under which the markdown split state is shared.
  */
-private object MarkdownPreviewSplitKey : Key<SplitState, SharedInitialValuesDomain>
+internal object MarkdownPreviewSplitKey : Key<SplitState, SharedInitialValuesDomain>

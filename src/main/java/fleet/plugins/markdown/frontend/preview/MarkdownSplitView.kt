@@ -7,8 +7,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
-import com.jetbrains.rhizomedb.ChangeScope
-
 import fleet.compose.theme.components.Spinner
 import fleet.frontend.editor.EditorLayoutEntity
 import fleet.frontend.navigation.RenderOptions
@@ -34,7 +32,7 @@ fun ContributionScope.registerUpdateWorker() {
   worker("Markdown Split View Updater") {
     // Only split-view entities passing updateWorkerFilter get an update job, one launched per
     // matching entity.
-    each(MarkdownSplitViewEntity::class).filter(updateWorkerFilter).launchOnEach(updateWorkerAction)
+    each(MarkdownSplitViewEntity::class).filter(HasPreview).launchOnEach { syncPreview(it) }
   }
 }
 
@@ -101,10 +99,10 @@ private fun NoriaContext.actualSplitView(
 
 }
 
-fun ChangeScope.registerEditorScrollWorker() {
+fun ContributionScope.registerEditorScrollWorker() {
   worker {
     launchOnEachEntity<MarkdownSplitViewEntity> {
-      editorScrollAction()
+      followEditorScroll(it)
     }
   }
 }

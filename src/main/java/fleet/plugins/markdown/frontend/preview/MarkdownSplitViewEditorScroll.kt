@@ -38,7 +38,7 @@ suspend fun CoroutineScope.followEditorScroll(splitView: MarkdownSplitViewEntity
     }
 
     // Only track selection changes while following is enabled.
-    query { MarkdownSettings.isEditorSelectionFollowingEnabled() }.collectLatest { isEnabled ->
+    query { MarkdownSettings.isEditorSelectionFollowingEnabled }.collectLatest { isEnabled ->
       if (isEnabled) {
         // Turning following off cancels this inner collection through the enclosing collectLatest.
         query { visibleRangeEntity.selectionRange }.collectLatest { selection ->

@@ -1,5 +1,6 @@
 package fleet.plugins.markdown.frontend.preview
 
+import com.jetbrains.rhizomedb.LegacyEntity
 import com.jetbrains.rhizomedb.changeOrCreate
 import com.jetbrains.rhizomedb.entity
 
@@ -23,6 +24,7 @@ import fleet.kernel.change
 import fleet.kernel.plugins.PluginScope
 
 import kotlinx.coroutines.launch
+import kotlin.reflect.KMutableProperty1
 
 /**
  * Opens a markdown split view: navigates to the plain editor for the file, then wraps it in a
@@ -98,10 +100,8 @@ internal suspend fun openMarkdownSplitView(
 
             // Binds the editor tab to the split view as its owner, updating an existing relation
             // for this editor instead of adding a duplicate.
-            changeOrCreate(EditorTabRelationEntity::editorLayout, editor) {
-                ownerEntity = splitView
-                editorLayout = editor
-            }
+            changeOrCreate(EditorLayoutProperty, editor,
+                           EditorTabRelationInitializer(EditorLayoutProperty as KMutableProperty1<LegacyEntity, Any?>, editor, splitView, editor))
         }
         return@change splitView
     }
@@ -111,7 +111,5 @@ internal suspend fun openMarkdownSplitView(
         markdownSplitViewLaunchBody(splitView, pluginScope, location)
     }
 
-    return viewTypeBuilder.View(splitView) { _, _ ->
-        markdownSplitViewContent(editorView, splitView, location)
-    }
+    return viewTypeBuilder.View(splitView, MarkdownSplitViewViewBuilder(editorView, splitView, location))
 }

@@ -5,7 +5,7 @@ import org.intellij.markdown.MarkdownElementTypes
 import org.intellij.markdown.html.HtmlGenerator
 import org.intellij.markdown.parser.MarkdownParser
 
-private class PreviewEmitter(private val parser: MarkdownParser, private val preview: MarkdownPreviewEntity) :
+internal class PreviewEmitter(private val parser: MarkdownParser, private val preview: MarkdownPreviewEntity) :
   FlowCollector<String> {
   override suspend fun emit(content: String) {
     val ast = parser.parse(MarkdownElementTypes.MARKDOWN_FILE, content)

@@ -2,7 +2,7 @@ package fleet.plugins.markdown.frontend.preview
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PreviewUpdateCollector(
+internal class PreviewUpdateCollector(
   private val themeVariablesUpdateCode: String,
   private val preview: MarkdownPreviewEntity,
 ) : FlowCollector<PreviewUpdate> {

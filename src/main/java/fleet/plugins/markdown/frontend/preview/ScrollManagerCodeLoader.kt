@@ -3,6 +3,6 @@ package fleet.plugins.markdown.frontend.preview
 /**
  * Supplies the scroll handling script text, read from a bundled resource on each call.
  */
-private object ScrollManagerCodeLoader : () -> String {
+internal object ScrollManagerCodeLoader : () -> String {
   override fun invoke(): String = loadResource("Scroll.js")
 }

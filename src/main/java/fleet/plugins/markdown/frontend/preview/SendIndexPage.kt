@@ -6,7 +6,7 @@ import kotlinx.coroutines.channels.ProducerScope
 /**
  * Sends the whole index page as a single UTF-8 data chunk.
  */
-private suspend fun ProducerScope<ReadResult<*>>.sendIndexPage(indexBaseUrl: String) {
+internal suspend fun ProducerScope<ReadResult<*>>.sendIndexPage(indexBaseUrl: String) {
   buildIndexContent(indexBaseUrl)
     .toByteArray()
     .let { ReadResult.DataChunk(it) }

@@ -5,7 +5,7 @@ import fleet.compose.theme.keys.ThemeKeys
 import fleet.compose.theme.keys.ThemeKind
 import noria.NoriaContext
 
-private object ThemeVariablesUpdateCodeBuilder : (NoriaContext) -> String {
+internal object ThemeVariablesUpdateCodeBuilder : (NoriaContext) -> String {
   override fun invoke(scope: NoriaContext): String {
     val theme = scope.getTheme()
     // A theme without a kind is treated as light

@@ -44,14 +44,16 @@ object Stored {
 }
 
 object DB {
-  private class Record(val type: KClass<*>, val entity: Entity, val values: HashMap<String, Any?> = HashMap())
+  private class Record(val type: KClass<*>, val entity: Entity, val values: HashMap<String, Any?> = HashMap(), var ready: Boolean = false)
 
   private val records = LinkedHashMap<Int, Record>()
   private val factories = HashMap<KClass<*>, (Int) -> Entity>()
   private var nextEid = 1
   val version = MutableStateFlow(0L)
+  /** Values of settings, by key. */
+  val settings = java.util.concurrent.ConcurrentHashMap<String, Any>()
 
-  @Synchronized fun reset() { records.clear(); bump() }
+  @Synchronized fun reset() { records.clear(); settings.clear(); bump() }
 
   fun bump() { version.value += 1 }
 
@@ -72,6 +74,7 @@ object DB {
       entity
     } as E
     init(entity)
+    synchronized(this) { records[(entity as Entity).eid]?.ready = true }
     bump()
     return entity
   }
@@ -82,7 +85,7 @@ object DB {
   }
 
   @Synchronized fun <E : Any> all(type: KClass<E>): List<E> =
-    records.values.filter { type.java.isAssignableFrom(it.type.java) }.map { it.entity as E }
+    records.values.filter { it.ready && type.java.isAssignableFrom(it.type.java) }.map { it.entity as E }
 
   /** Host entity types make their instances in their companion; the plug-in's have a generated registrar. */
   @Synchronized private fun factory(type: KClass<*>): (Int) -> Entity = factories.getOrPut(type) {

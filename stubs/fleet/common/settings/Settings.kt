@@ -14,14 +14,12 @@ data class SettingsKey<T>(
   val operatingSystems: Set<Os> = Os.entries.toSet(),
 )
 
-private val values = java.util.concurrent.ConcurrentHashMap<String, Any>()
-
 /** The value the host holds for [key], or its default. */
 @Suppress("UNCHECKED_CAST")
-fun <T> querySettingsKey(key: SettingsKey<T>): T = values[key.key] as T? ?: key.defaultValue
+fun <T> querySettingsKey(key: SettingsKey<T>): T = DB.settings[key.key] as T? ?: key.defaultValue
 
 /** Changes a setting as the user would; queries re-run after it. */
 fun <T : Any> setSettingsValue(key: SettingsKey<T>, value: T) {
-  values[key.key] = value
+  DB.settings[key.key] = value
   DB.bump()
 }

@@ -14,6 +14,8 @@ import fleet.kernel.change
 import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.Extension
 import fleet.kernel.plugins.Host
+import java.nio.file.Files
+import java.nio.file.attribute.PosixFilePermission
 
 class MediaTypeRegistration(
   val matchers: List<FileNameMatcher>,
@@ -42,7 +44,8 @@ suspend fun openDocument(address: FileAddress): DocumentEntity {
     new<DocumentEntity> {
       this.address = address
       this.text = text
-      writable = address.file.canWrite()
+      // The owner's write bit, so that a read-only file reads so even for root
+      writable = PosixFilePermission.OWNER_WRITE in Files.getPosixFilePermissions(address.file.toPath())
       mediaType = type?.mediaType
       language = type?.language
       ast = type?.let { parse(text, it.language) }

@@ -162,6 +162,8 @@ private val editorViewType = ViewType(editorViewTypeId) { _, builder, location -
     new<EditorLayoutEntity> { this.editor = editor; editorSettings = EditorSettings() }
   }
   builder.View(layout) { viewBuilder, _ ->
+    viewBuilder.navigationSupport { it.values["path"] == location.address.path }
+    viewBuilder.actionContext { mapOf("editor" to layout) }
     viewBuilder.currentLocation { location }
     viewBuilder.persistentLocation { location }
     viewBuilder.header { displayName = location.address.file.name; icon = IconKeys.Nodes.annotation }

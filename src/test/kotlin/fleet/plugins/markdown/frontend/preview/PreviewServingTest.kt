@@ -1,12 +1,6 @@
 package fleet.plugins.markdown.frontend.preview
 
-import androidx.compose.ui.graphics.Color
 import fleet.api.FileAddress
-import fleet.compose.theme.keys.FontSize
-import fleet.compose.theme.keys.FontSpec
-import fleet.compose.theme.keys.TextStyle
-import fleet.compose.theme.keys.TextStyleKeys
-import fleet.compose.theme.keys.ThemeKeys
 import fleet.compose.theme.keys.ThemeKind
 import fleet.frontend.layout.ShowOpts
 import fleet.frontend.navigation.EditorLocation
@@ -29,8 +23,6 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import noria.NoriaContext
-import noria.model.Theme
-import noria.model.ThemeKey
 import noria.windowManagement.extensions.WindowManager
 import org.junit.jupiter.api.Assertions.assertArrayEquals
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -41,7 +33,6 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
 import java.net.URLDecoder
-import kotlin.reflect.full.declaredMemberProperties
 
 class PreviewServingTest {
   @TempDir lateinit var dir: File
@@ -78,10 +69,6 @@ class PreviewServingTest {
 
   private fun test(block: suspend CoroutineScope.() -> Unit) = runBlocking { withTimeout(20_000) { block() } }
 
-  private fun theme(kind: ThemeKind) = Theme(
-    ThemeKeys::class.declaredMemberProperties.associate { it.get(ThemeKeys) as ThemeKey<*> to Color(0.1f, 0.5f, 1f) as Any } +
-    mapOf(ThemeKeys.themeKind to kind, TextStyleKeys.default to TextStyle(FontSpec(FontSize(13f)))))
-
   /** Opens the split view of doc.md as the user would and returns its preview's browser. */
   private suspend fun openPreview(): JcefBrowserEntity {
     host = Host().load(MarkdownPlugin())
@@ -94,7 +81,7 @@ class PreviewServingTest {
 
   /** Draws the split view and returns the first update the preview ran: the rendered document with the theme. */
   private suspend fun renderedScript(browser: JcefBrowserEntity): String {
-    with(NoriaContext(theme(ThemeKind.Light), host.scope)) { view.renderer(RenderOptions()) }
+    with(NoriaContext(testTheme(ThemeKind.Light), host.scope)) { view.renderer(RenderOptions()) }
     return browser.scripts.mapNotNull { scripts -> scripts.firstOrNull { "main-content" in it } }.first()
   }
 
@@ -119,7 +106,7 @@ class PreviewServingTest {
 
   @Test
   fun `a dark theme picks the light copy icon`() = test {
-    val code = ThemeVariablesUpdateCodeBuilder(NoriaContext(theme(ThemeKind.Dark), this))
+    val code = ThemeVariablesUpdateCodeBuilder(NoriaContext(testTheme(ThemeKind.Dark), this))
     assertTrue("setProperty(\"--code-fence-copy-icon\", \"var(--code-fence-copy-icon-light)\")" in code)
   }
 

@@ -15,7 +15,7 @@ interface AST<T> {
 }
 
 /** Names one kind of aspect that the nodes of a type may have. */
-class NodeAspectId<T>(val name: String)
+data class NodeAspectId<T>(val name: String)
 
 /** Marks the nodes of a type as whitespace. */
 interface WhitespaceNodeAspect {

@@ -45,7 +45,7 @@ object EditorRenderingSettingsKeys {
   val showFileIsLocked = SettingsKey("editor.show.file.is.locked", true)
 }
 
-class LinesLayout(val langId: LanguageId, val isTextFile: Boolean)
+data class LinesLayout(val langId: LanguageId, val isTextFile: Boolean)
 
 val LinesLayouts = Extension<LinesLayout>("linesLayout")
 

@@ -17,7 +17,7 @@ import fleet.kernel.plugins.Host
 import java.nio.file.Files
 import java.nio.file.attribute.PosixFilePermission
 
-class MediaTypeRegistration(
+data class MediaTypeRegistration(
   val matchers: List<FileNameMatcher>,
   val mediaType: MediaType,
   val language: LanguageId,

@@ -6,7 +6,9 @@ import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.Extension
 
 /** Makes the adapter through which the host runs a formatter of the formatter API. */
-class FormatterAdapterFactory
+class FormatterAdapterFactory {
+  override fun toString() = "formatter API adapter"
+}
 
 data class FrontendFormatter(val languageId: LanguageId, val useById: Boolean, val adapterFactory: FormatterAdapterFactory)
 

@@ -6,6 +6,7 @@ import com.jetbrains.rhizomedb.DB
 import fleet.api.FileAddress
 import fleet.common.document.EditorVisibleTextRange
 import fleet.common.settings.setSettingsValue
+import fleet.compose.theme.hostTheme
 import fleet.compose.theme.keys.ThemeKind
 import fleet.frontend.editor.EditorRenderingSettingsKeys
 import fleet.frontend.editor.EditorTabRelationEntity
@@ -65,7 +66,7 @@ class MarkdownSplitViewTest {
   private suspend fun ViewEntity<MarkdownSplitViewLocation>.preview() =
     query { splitView.preview }.matchesFlow().first { it.value != null }.value!!
 
-  private fun ViewEntity<*>.draw(context: NoriaContext = NoriaContext(testTheme(ThemeKind.Light), host.scope)): List<String> =
+  private fun ViewEntity<*>.draw(context: NoriaContext = NoriaContext(hostTheme(ThemeKind.Light), host.scope)): List<String> =
     with(context) { drawn.clear(); renderer(RenderOptions()); drawn.toList() }
 
   private fun scrolls(view: MarkdownPreviewEntity) = view.browserView.scripts.value.filter { "scrollToSrcOffset" in it }
@@ -152,7 +153,7 @@ class MarkdownSplitViewTest {
     val view = open(location)
     val editorView = view.splitView.editorView
     assertEquals("a.md", view.displayName())
-    val context = NoriaContext(testTheme(ThemeKind.Light), host.scope)
+    val context = NoriaContext(hostTheme(ThemeKind.Light), host.scope)
     getStatusBarRenderer(view)!!.invoke(context, view)
     assertEquals(listOf("status bar a.md"), context.drawn)
     assertEquals(editorView.closingPolicyDescriptor.provider().allowClosingByShortcut,

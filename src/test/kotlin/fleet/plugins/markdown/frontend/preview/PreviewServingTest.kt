@@ -1,6 +1,7 @@
 package fleet.plugins.markdown.frontend.preview
 
 import fleet.api.FileAddress
+import fleet.compose.theme.hostTheme
 import fleet.compose.theme.keys.ThemeKind
 import fleet.frontend.layout.ShowOpts
 import fleet.frontend.navigation.EditorLocation
@@ -81,7 +82,7 @@ class PreviewServingTest {
 
   /** Draws the split view and returns the first update the preview ran: the rendered document with the theme. */
   private suspend fun renderedScript(browser: JcefBrowserEntity): String {
-    with(NoriaContext(testTheme(ThemeKind.Light), host.scope)) { view.renderer(RenderOptions()) }
+    with(NoriaContext(hostTheme(ThemeKind.Light), host.scope)) { view.renderer(RenderOptions()) }
     return browser.scripts.mapNotNull { scripts -> scripts.firstOrNull { "main-content" in it } }.first()
   }
 
@@ -106,7 +107,7 @@ class PreviewServingTest {
 
   @Test
   fun `a dark theme picks the light copy icon`() = test {
-    val code = ThemeVariablesUpdateCodeBuilder(NoriaContext(testTheme(ThemeKind.Dark), this))
+    val code = ThemeVariablesUpdateCodeBuilder(NoriaContext(hostTheme(ThemeKind.Dark), this))
     assertTrue("setProperty(\"--code-fence-copy-icon\", \"var(--code-fence-copy-icon-light)\")" in code)
   }
 

@@ -13,42 +13,35 @@ import fleet.frontend.navigation.RenderOptions
 import fleet.frontend.navigation.ViewEntity
 import noria.NoriaContext
 import noria.StateCell
+import kotlin.reflect.KClass
 
 enum class PreviewSplitMode { SplitRight, SplitDown, PreviewOnly }
 
 /** The split mode stored for a file, and whether it is the one in use. */
-interface PreviewSplitModeEntity : LegacyEntity {
+interface PreviewSplitModes : LegacyEntity {
   val fileAddress: FileAddress
   val previewSplitMode: PreviewSplitMode
   val selected: Boolean
-
-  companion object : EntityType<PreviewSplitModeEntity>(PreviewSplitModeEntity::class, ::PreviewSplitModeEntityImpl) {
-    val fileAddressAttr = Attr<PreviewSplitModeEntity, FileAddress>(PreviewSplitModeEntity::class, "fileAddress")
-    val previewSplitModeAttr = Attr<PreviewSplitModeEntity, PreviewSplitMode>(PreviewSplitModeEntity::class, "previewSplitMode")
-    val selectedAttr = Attr<PreviewSplitModeEntity, Boolean>(PreviewSplitModeEntity::class, "selected")
-  }
 }
 
-private class PreviewSplitModeEntityImpl(eid: Int) : BaseEntity(eid, PreviewSplitModeEntity::class, true), PreviewSplitModeEntity {
-  override val fileAddress: FileAddress by Stored
-  override val previewSplitMode: PreviewSplitMode by Stored
-  override val selected: Boolean by Stored
+/** Companion of a split mode type, with its attributes. */
+@Suppress("UNCHECKED_CAST")
+abstract class PreviewSplitModeType<E : PreviewSplitModes>(type: KClass<E>) : EntityType<E>(type, { PreviewSplitModesImpl(it, type) as E }) {
+  val fileAddressAttr = Attr<E, FileAddress>(type, "fileAddress")
+  val previewSplitModeAttr = Attr<E, PreviewSplitMode>(type, "previewSplitMode")
+  val selectedAttr = Attr<E, Boolean>(type, "selected")
+}
+
+interface PreviewSplitModeEntity : PreviewSplitModes {
+  companion object : PreviewSplitModeType<PreviewSplitModeEntity>(PreviewSplitModeEntity::class)
 }
 
 /** The mode used while the preview is shown alone. */
-interface PreviewSplitModeInPreviewEntity : LegacyEntity {
-  val fileAddress: FileAddress
-  val previewSplitMode: PreviewSplitMode
-  val selected: Boolean
-
-  companion object : EntityType<PreviewSplitModeInPreviewEntity>(PreviewSplitModeInPreviewEntity::class, ::PreviewSplitModeInPreviewEntityImpl) {
-    val fileAddressAttr = Attr<PreviewSplitModeInPreviewEntity, FileAddress>(PreviewSplitModeInPreviewEntity::class, "fileAddress")
-    val previewSplitModeAttr = Attr<PreviewSplitModeInPreviewEntity, PreviewSplitMode>(PreviewSplitModeInPreviewEntity::class, "previewSplitMode")
-    val selectedAttr = Attr<PreviewSplitModeInPreviewEntity, Boolean>(PreviewSplitModeInPreviewEntity::class, "selected")
-  }
+interface PreviewSplitModeInPreviewEntity : PreviewSplitModes {
+  companion object : PreviewSplitModeType<PreviewSplitModeInPreviewEntity>(PreviewSplitModeInPreviewEntity::class)
 }
 
-private class PreviewSplitModeInPreviewEntityImpl(eid: Int) : BaseEntity(eid, PreviewSplitModeInPreviewEntity::class, true), PreviewSplitModeInPreviewEntity {
+private class PreviewSplitModesImpl(eid: Int, type: KClass<*>) : BaseEntity(eid, type, true), PreviewSplitModeEntity, PreviewSplitModeInPreviewEntity {
   override val fileAddress: FileAddress by Stored
   override val previewSplitMode: PreviewSplitMode by Stored
   override val selected: Boolean by Stored
@@ -70,9 +63,7 @@ fun NoriaContext.previewSplitWithFileStatus(
   splitView: SplitViewEntity,
   content: NoriaContext.(StateCell<PreviewSplitMode>, StateCell<Boolean>) -> Unit,
 ) {
-  val inPreview = splitView.splitModeInPreviewEntity
-  val (mode, selected) = if (inPreview.selected) inPreview.previewSplitMode to true
-                         else splitView.splitModeEntity.run { previewSplitMode to selected }
-  draw("mode $mode")
-  content(StateCell(mode), StateCell(selected))
+  val modes: PreviewSplitModes = splitView.splitModeInPreviewEntity.takeIf { it.selected } ?: splitView.splitModeEntity
+  draw("mode ${modes.previewSplitMode}")
+  content(StateCell(modes.previewSplitMode), StateCell(modes.selected))
 }

@@ -15,10 +15,14 @@ import kotlin.reflect.full.declaredMemberProperties
 
 fun NoriaContext.getTheme(): Theme = theme
 
-/** The host's theme of [kind]: every colour one shade, the text the opposite one. */
+/** The host's theme of [kind]: its background, text and link colours, and greys between them for the rest. */
 fun hostTheme(kind: ThemeKind): Theme {
-  val (shade, text) = if (kind == ThemeKind.Light) Color(0.95f, 0.95f, 0.95f) to Color(0.1f, 0.1f, 0.1f)
-                      else Color(0.15f, 0.15f, 0.15f) to Color(0.9f, 0.9f, 0.9f)
-  return Theme(ThemeKeys::class.declaredMemberProperties.associate { it.get(ThemeKeys) as ThemeKey<*> to shade as Any } +
-               mapOf(ThemeKeys.editorText to text, ThemeKeys.themeKind to kind, TextStyleKeys.default to TextStyle(FontSpec(FontSize(13f)))))
+  val light = kind == ThemeKind.Light
+  fun grey(shade: Float) = (if (light) shade else 1f - shade).let { Color(it, it, it) }
+  val colours = ThemeKeys::class.declaredMemberProperties.associate { it.get(ThemeKeys) as ThemeKey<*> to grey(0.6f) as Any } + mapOf(
+    ThemeKeys.editorBackground to grey(0.98f), ThemeKeys.backgroundSecondary to grey(0.9f), ThemeKeys.editorText to grey(0.1f),
+    ThemeKeys.textSecondary to grey(0.35f), ThemeKeys.border to grey(0.75f), ThemeKeys.separatorDefault to grey(0.8f),
+    ThemeKeys.linkTextDefault to if (light) Color(0.1f, 0.35f, 0.8f) else Color(0.45f, 0.65f, 1f),
+  )
+  return Theme(colours + mapOf(ThemeKeys.themeKind to kind, TextStyleKeys.default to TextStyle(FontSpec(FontSize(13f)))))
 }

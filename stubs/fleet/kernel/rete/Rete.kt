@@ -27,7 +27,9 @@ fun <T> Query<T>.filter(predicate: (T) -> Boolean): Query<T> = Query { matches()
 
 fun <T> Query<T>.matchesFlow(): Flow<Match<T>> = flow().map { Match(it.single()) }
 
-suspend fun <T> Query<T>.collectLatest(block: suspend (T) -> Unit) = flow().collectLatest { block(it.single()) }
+/** Runs [block] on each new value; a new value cancels the block before, with all it launched. */
+suspend fun <T> Query<T>.collectLatest(block: suspend CoroutineScope.(T) -> Unit) =
+  flow().collectLatest { coroutineScope { block(it.single()) } }
 
 /** Runs [body] for each match while it matches; cancels it when it stops matching. */
 suspend fun <T> Query<T>.launchOnEach(body: suspend CoroutineScope.(T) -> Unit): Unit = coroutineScope {

@@ -64,8 +64,6 @@ object DB {
     bump()
   }
 
-  @Synchronized fun isAlive(eid: Int) = eid in records
-
   fun <E : Any> create(type: KClass<E>, init: (E) -> Unit): E {
     val entity = synchronized(this) {
       val eid = nextEid++

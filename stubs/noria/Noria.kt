@@ -6,7 +6,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import noria.model.Theme
 
-class StateCell<T>(var value: T)
+class StateCell<T>(val value: T)
 
 /** Draws into [drawn] (one line a pane or widget); effects run once per key in [scope]. */
 class NoriaContext(val theme: Theme, val scope: CoroutineScope) {

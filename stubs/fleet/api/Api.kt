@@ -21,11 +21,11 @@ data class FileAddress(val path: String) {
 }
 
 /** A path of a file system, as the host's file protocol names it. */
-data class ProtocolPath(val path: String, val os: Os) {
+data class ProtocolPath(val path: String) {
   val name: String get() = File(path).name
 
   companion object {
-    fun of(path: String, os: Os): ProtocolPath = ProtocolPath(path, os)
+    fun of(path: String, os: Os): ProtocolPath = ProtocolPath(path)
   }
 }
 

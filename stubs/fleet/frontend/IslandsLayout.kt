@@ -3,7 +3,7 @@ package fleet.frontend
 
 import noria.ui.components.ScrollbarStyle
 
-class IslandsLayoutKey<T>(var current: T)
+class IslandsLayoutKey<T>(val current: T)
 
 object IslandsLayoutKeys {
   val scrollbarStyleKey = IslandsLayoutKey(ScrollbarStyle.Round)

@@ -6,9 +6,9 @@ interface Modifier {
 }
 
 object Alignment {
-  class Horizontal(val name: String)
-  class Vertical(val name: String)
+  class Horizontal
+  class Vertical
 
-  val CenterHorizontally = Horizontal("center")
-  val CenterVertically = Vertical("center")
+  val CenterHorizontally = Horizontal()
+  val CenterVertically = Vertical()
 }

@@ -7,4 +7,4 @@ private val mainWindow = Window()
 
 fun lastFocusedWindow(): Window = mainWindow
 
-data class ShowOpts(val requestFocus: Boolean, val newTab: Boolean, val preview: Boolean = false, val window: Window? = null)
+class ShowOpts(requestFocus: Boolean, newTab: Boolean, preview: Boolean = false, window: Window? = null)

@@ -8,8 +8,10 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 interface Plugin<API> {
   val key: Key<API>
@@ -60,7 +62,8 @@ class Host {
     return this
   }
 
-  fun stop() = scope.cancel()
+  /** Cancels the workers and waits for them, so that none reads the store after the next host resets it. */
+  fun stop() = runBlocking { scope.coroutineContext.job.cancelAndJoin() }
 
   companion object {
     var current: Host? = null

@@ -8,7 +8,7 @@ import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
 import kotlin.reflect.full.memberProperties
 
-abstract class BaseEntity(override val eid: Int, val entityClass: KClass<*>, val initialized: Boolean) : Entity {
+abstract class BaseEntity(override val eid: Int, val entityClass: KClass<*>, initialized: Boolean) : Entity {
   override fun equals(other: Any?) = other is Entity && other.eid == eid
   override fun hashCode() = eid
   override fun toString() = "${entityClass.simpleName}($eid)"
@@ -24,9 +24,9 @@ interface SchemaRegistrar {
   fun SchemaBuilder.registerSchema(): EntityFactory
 }
 
-data class RTSchemaConstructor(
-  val cascadeDelete: Boolean, val multi: Boolean, val containment: Boolean, val indexed: Boolean,
-  val component: Boolean, val reverse: Boolean, val unique: Boolean, val valueType: Boolean,
+class RTSchemaConstructor(
+  cascadeDelete: Boolean, multi: Boolean, containment: Boolean, indexed: Boolean,
+  component: Boolean, reverse: Boolean, unique: Boolean, valueType: Boolean,
 )
 
 private val attributeNames = mutableListOf<String>()

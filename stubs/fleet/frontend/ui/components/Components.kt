@@ -19,7 +19,6 @@ enum class PreviewSplitMode { SplitRight, SplitDown, PreviewOnly }
 
 /** The split mode stored for a file, and whether it is the one in use. */
 interface PreviewSplitModes : LegacyEntity {
-  val fileAddress: FileAddress
   val previewSplitMode: PreviewSplitMode
   val selected: Boolean
 }
@@ -42,7 +41,6 @@ interface PreviewSplitModeInPreviewEntity : PreviewSplitModes {
 }
 
 private class PreviewSplitModesImpl(eid: Int, type: KClass<*>) : BaseEntity(eid, type, true), PreviewSplitModeEntity, PreviewSplitModeInPreviewEntity {
-  override val fileAddress: FileAddress by Stored
   override val previewSplitMode: PreviewSplitMode by Stored
   override val selected: Boolean by Stored
 }

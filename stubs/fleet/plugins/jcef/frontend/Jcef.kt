@@ -63,7 +63,7 @@ class CefBrowser {
   fun executeJavaScript(code: String, url: String?, line: Int) = executed.update { it + code }
 }
 
-class JcefBrowser(val id: BrowserId, val requestHandler: JcefRequestHandler, val queries: Map<String, suspend (String?) -> JcefQueryResult>) {
+class JcefBrowser(val requestHandler: JcefRequestHandler, val queries: Map<String, suspend (String?) -> JcefQueryResult>) {
   val browser = CefBrowser()
 }
 
@@ -81,7 +81,7 @@ suspend fun createJcefBrowser(
   id: BrowserId,
   requestHandler: JcefRequestHandler,
   queries: Map<String, suspend (String?) -> JcefQueryResult>,
-): JcefBrowserEntity = change { new<JcefBrowserEntity> { browser = JcefBrowser(id, requestHandler, queries) } }
+): JcefBrowserEntity = change { new<JcefBrowserEntity> { browser = JcefBrowser(requestHandler, queries) } }
 
 fun NoriaContext.jcefBrowser(browser: JcefBrowserEntity) = draw("browser")
 

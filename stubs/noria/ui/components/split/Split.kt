@@ -11,7 +11,7 @@ sealed interface SplitState {
 }
 
 sealed interface StretchPolicy {
-  data class Ratio(val ratio: Float) : StretchPolicy
+  class Ratio(ratio: Float) : StretchPolicy
 }
 
 class SplitScope(private val context: NoriaContext) {

@@ -12,6 +12,7 @@ import fleet.common.document.DocumentEntity
 import fleet.frontend.lang.highlight
 import fleet.frontend.lang.parse
 import fleet.frontend.language.MediaTypes
+import fleet.frontend.language.mediaTypeOf
 import fleet.kernel.change
 import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.Host
@@ -73,7 +74,7 @@ internal fun codeFenceHighlightingRanges(document: DocumentEntity): List<Highlig
   }.toList()
 }
 
-// A language the host knows by a media type's file extension or by its id, ignoring case
-private fun fenceLanguage(info: String): LanguageId? = Host.all(MediaTypes).firstOrNull { type ->
-  type.language.name.equals(info, ignoreCase = true) || type.matchers.any { it.matches("fence.${info.lowercase()}") }
-}?.language
+// A language the host knows by its id, ignoring case, or by a media type's file extension
+private fun fenceLanguage(info: String): LanguageId? =
+  Host.all(MediaTypes).firstOrNull { it.language.name.equals(info, ignoreCase = true) }?.language
+    ?: mediaTypeOf("fence.${info.lowercase()}")?.language

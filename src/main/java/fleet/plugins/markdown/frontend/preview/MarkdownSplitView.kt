@@ -30,7 +30,7 @@ import noria.ui.components.split.StretchPolicy
 
 fun ContributionScope.registerUpdateWorker() {
   worker("Markdown Split View Updater") {
-    // Only split-view entities passing updateWorkerFilter get an update job, one launched per
+    // Only split-view entities passing HasPreview get an update job, one launched per
     // matching entity.
     each(MarkdownSplitViewEntity::class).filter(HasPreview).launchOnEach { syncPreview(it) }
   }

@@ -110,6 +110,7 @@ class MarkdownSplitViewTest {
     DB.write(view.splitView.splitModeEntity.eid, "previewSplitMode", PreviewSplitMode.SplitDown)
     assertTrue("split VERTICAL Ratio(ratio=0.5)" in view.draw())
     val readOnly = open(location("b.md", writable = false))
+    readOnly.preview()
     change { readOnly.splitView.preview = null }
     assertEquals(listOf("mode PreviewOnly", "split HORIZONTAL Ratio(ratio=0.5)", "second pane:", "spinner"), readOnly.draw())
   }

@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 internal class MarkdownPreviewInitializer(private val browser: JcefBrowserEntity) : (MarkdownPreviewEntity) -> Unit {
   override fun invoke(entity: MarkdownPreviewEntity) {
     entity.browserView = browser
-    // Holds one pending update; while it is full, newer emissions are dropped rather than
-    // suspending the sender.
-    entity.updates = MutableSharedFlow(1, onBufferOverflow = BufferOverflow.DROP_LATEST)
+    // Holds one pending update; while it is full, the older one is dropped for the newest rather
+    // than suspending the sender.
+    entity.updates = MutableSharedFlow(1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
   }
 }

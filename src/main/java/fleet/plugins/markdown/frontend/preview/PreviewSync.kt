@@ -23,6 +23,6 @@ internal suspend fun CoroutineScope.syncPreview(splitView: MarkdownSplitViewEnti
     .matchesFlow()
     .debounce(50.milliseconds)
     .conflate()
-    .mapNotNull { match -> match.value?.charSequence().toString() }
+    .mapNotNull { match -> match.value?.charSequence()?.toString() }
     .collect(PreviewEmitter(parser, preview))
 }

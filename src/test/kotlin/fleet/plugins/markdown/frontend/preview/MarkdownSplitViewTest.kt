@@ -12,13 +12,17 @@ import fleet.frontend.editor.EditorRenderingSettingsKeys
 import fleet.frontend.editor.EditorTabRelationEntity
 import fleet.frontend.getStatusBarRenderer
 import fleet.frontend.language.editDocument
+import fleet.frontend.language.openDocument
 import fleet.frontend.layout.ShowOpts
 import fleet.frontend.navigation.EditorLocation
 import fleet.frontend.navigation.NavigationParameters
 import fleet.frontend.navigation.RenderOptions
+import fleet.frontend.navigation.Renderer
 import fleet.frontend.navigation.ViewEntity
 import fleet.frontend.navigation.displayName
+import fleet.frontend.navigation.editorViewTypeId
 import fleet.frontend.navigation.navigate
+import fleet.frontend.navigation.viewType
 import fleet.frontend.ui.components.PreviewSplitMode
 import fleet.frontend.ui.editor.EditorSettingsKey
 import fleet.kernel.change
@@ -30,8 +34,10 @@ import fleet.plugins.jcef.frontend.scripts
 import fleet.plugins.markdown.frontend.MarkdownPlugin
 import fleet.plugins.markdown.frontend.MarkdownSettingsKeys
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import noria.NoriaContext
@@ -127,6 +133,27 @@ class MarkdownSplitViewTest {
     delay(300)
     assertEquals(2, browser.scripts.value.count { "main-content" in it })
     assertTrue("setProperty(" in browser.scripts.value.last())
+  }
+
+  @Test
+  fun `an update sent while the last is still being drawn replaces it`() = test {
+    val updates = open().preview().updates
+    updates.first()
+    val drawn = mutableListOf<String>()
+    val drawing = launch(start = CoroutineStart.UNDISPATCHED) { updates.collect { drawn += it.content } }
+    updates.emit(PreviewUpdate("one"))
+    updates.emit(PreviewUpdate("two"))
+    delay(100)
+    assertEquals("two", drawn.last())
+    drawing.cancel()
+  }
+
+  @Test
+  fun `a view with no editor layout sends the preview nothing`() = test {
+    host.contributions.viewType(editorViewTypeId) { _, builder, location -> builder.View(openDocument(location.address)) { _, _ -> Renderer {} } }
+    val preview = open().preview()
+    delay(300)
+    assertEquals(emptyList<PreviewUpdate>(), preview.updates.replayCache)
   }
 
   @Test

@@ -49,11 +49,11 @@ fun RTaddPropertyToAttribute(builder: SchemaBuilder, attr: Int, property: KPrope
 @JvmName("RTaddPropertyToAttributeOn")
 fun <T> SchemaBuilder.RTaddPropertyToAttribute(attr: Int, property: KProperty<T>) = check(attributeNames[attr] == property.name)
 
-fun RTdeclareAttribute_fnNvajE(builder: SchemaBuilder, property: KProperty<*>, name: String, schema: RTSchemaConstructor) =
-  builder.RTdeclareAttribute_fnNvajE(property, name, schema)
-@Suppress("UnusedReceiverParameter", "FunctionName")
-@JvmName("RTdeclareAttribute_fnNvajEOn")
-fun <T> SchemaBuilder.RTdeclareAttribute_fnNvajE(property: KProperty<T>, name: String, schema: RTSchemaConstructor) {
+fun RTdeclareAttribute(builder: SchemaBuilder, property: KProperty<*>, name: String, schema: RTSchemaConstructor) =
+  builder.RTdeclareAttribute(property, name, schema)
+@Suppress("UnusedReceiverParameter")
+@JvmName("RTdeclareAttributeOn")
+fun <T> SchemaBuilder.RTdeclareAttribute(property: KProperty<T>, name: String, schema: RTSchemaConstructor) {
   attributeId(property.name)
 }
 

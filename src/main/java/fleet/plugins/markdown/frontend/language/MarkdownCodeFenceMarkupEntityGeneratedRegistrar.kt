@@ -12,8 +12,6 @@ import com.jetbrains.rhizomedb.impl.SchemaRegistrar
 import fleet.common.document.DocumentComponentEntity
 import fleet.frontend.document.DocumentMarkupEntity
 
-import kotlin.reflect.KClass
-
 /**
  * Registers the schema for MarkdownCodeFenceMarkupEntity and returns a factory holding the
  * resolved attribute ids it relies on.
@@ -22,11 +20,11 @@ object MarkdownCodeFenceMarkupEntityGeneratedRegistrar : SchemaRegistrar {
     override fun SchemaBuilder.registerSchema(): EntityFactory {
         // Each supertype is registered before the entity itself, so the inherited attributes exist
         // when they are looked up below.
-        RTsuperclass(this, LegacyEntity::class as KClass<*>)
-        RTsuperclass(this, DocumentComponentEntity::class as KClass<*>)
-        RTsuperclass(this, RetractableEntity::class as KClass<*>)
-        RTsuperclass(this, DocumentMarkupEntity::class as KClass<*>)
-        RTsuperclass(this, MarkdownCodeFenceMarkupEntity::class as KClass<*>)
+        RTsuperclass(this, LegacyEntity::class)
+        RTsuperclass(this, DocumentComponentEntity::class)
+        RTsuperclass(this, RetractableEntity::class)
+        RTsuperclass(this, DocumentMarkupEntity::class)
+        RTsuperclass(this, MarkdownCodeFenceMarkupEntity::class)
         // Each inherited attribute gets this entity's property added to it; when the lookup
         // returns null, that attribute is skipped and nothing is added.
         RTfindAttribute(this, DocumentMarkupEntity::debugName)?.let { attr ->

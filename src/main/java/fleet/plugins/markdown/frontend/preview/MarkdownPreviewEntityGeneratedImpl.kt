@@ -1,5 +1,9 @@
 package fleet.plugins.markdown.frontend.preview
 
+import com.jetbrains.rhizomedb.impl.BaseEntity
+import com.jetbrains.rhizomedb.impl.RTget
+import com.jetbrains.rhizomedb.impl.RTset
+
 import fleet.plugins.jcef.frontend.JcefBrowserEntity
 
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -12,22 +16,22 @@ class MarkdownPreviewEntityGeneratedImpl(
   eid: Int,
   initialized: Boolean,
   val entitySchema: MarkdownPreviewEntityGeneratedSchema,
-) : com.jetbrains.rhizomedb.impl.BaseEntity(eid, MarkdownPreviewEntity::class, initialized), MarkdownPreviewEntity {
+) : BaseEntity(eid, MarkdownPreviewEntity::class, initialized), MarkdownPreviewEntity {
   /**
    * Throws ClassCastException if the stored value is not a JcefBrowserEntity.
    */
   override var browserView: JcefBrowserEntity
-    get() = com.jetbrains.rhizomedb.impl.RTget(this, entitySchema.browserViewAttr) as JcefBrowserEntity
+    get() = RTget(this, entitySchema.browserViewAttr) as JcefBrowserEntity
     set(value) {
-      com.jetbrains.rhizomedb.impl.RTset(this, entitySchema.browserViewAttr, value)
+      RTset(this, entitySchema.browserViewAttr, value)
     }
 
   /**
    * Only MutableSharedFlow is checked at runtime; the PreviewUpdate type argument is not.
    */
   override var updates: MutableSharedFlow<PreviewUpdate>
-    get() = com.jetbrains.rhizomedb.impl.RTget(this, entitySchema.updatesAttr) as MutableSharedFlow<PreviewUpdate>
+    get() = RTget(this, entitySchema.updatesAttr) as MutableSharedFlow<PreviewUpdate>
     set(value) {
-      com.jetbrains.rhizomedb.impl.RTset(this, entitySchema.updatesAttr, value)
+      RTset(this, entitySchema.updatesAttr, value)
     }
 }

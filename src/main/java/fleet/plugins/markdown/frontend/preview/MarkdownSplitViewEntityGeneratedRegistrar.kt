@@ -4,7 +4,7 @@ import com.jetbrains.rhizomedb.LegacyEntity
 import com.jetbrains.rhizomedb.impl.EntityFactory
 import com.jetbrains.rhizomedb.impl.RTSchemaConstructor
 import com.jetbrains.rhizomedb.impl.RTaddPropertyToAttribute
-import com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE
+import com.jetbrains.rhizomedb.impl.RTdeclareAttribute
 import com.jetbrains.rhizomedb.impl.RTfindAttribute
 import com.jetbrains.rhizomedb.impl.RTsuperclass
 import com.jetbrains.rhizomedb.impl.SchemaBuilder
@@ -26,35 +26,35 @@ object MarkdownSplitViewEntityGeneratedRegistrar : SchemaRegistrar {
     RTsuperclass(MarkdownSplitViewEntity::class)
     // When an attribute already exists for a property, this property is attached to it rather than
     // a second one being declared.
-    val attributeId0 = RTfindAttribute<MarkdownPreviewEntity?>(MarkdownSplitViewEntity::preview)
-    if (attributeId0 != null) {
-      RTaddPropertyToAttribute<MarkdownPreviewEntity?>(attributeId0, MarkdownSplitViewEntity::preview)
+    val previewAttr = RTfindAttribute<MarkdownPreviewEntity?>(MarkdownSplitViewEntity::preview)
+    if (previewAttr != null) {
+      RTaddPropertyToAttribute<MarkdownPreviewEntity?>(previewAttr, MarkdownSplitViewEntity::preview)
     }
-    val attributeId1 = RTfindAttribute<FileAddress>(MarkdownSplitViewEntity::address)
-    if (attributeId1 != null) {
-      RTaddPropertyToAttribute<FileAddress>(attributeId1, MarkdownSplitViewEntity::address)
+    val addressAttr = RTfindAttribute<FileAddress>(MarkdownSplitViewEntity::address)
+    if (addressAttr != null) {
+      RTaddPropertyToAttribute<FileAddress>(addressAttr, MarkdownSplitViewEntity::address)
     }
     // The lookup goes through SplitViewEntity's property, while the attachment uses
     // MarkdownSplitViewEntity's override, so both names resolve to one attribute.
-    val attributeId2 = RTfindAttribute<ViewEntity<out EditorLocation>>(SplitViewEntity::editorView)
-    if (attributeId2 != null) {
-      RTaddPropertyToAttribute<ViewEntity<out EditorLocation>>(attributeId2, MarkdownSplitViewEntity::editorView)
+    val editorViewAttr = RTfindAttribute<ViewEntity<out EditorLocation>>(SplitViewEntity::editorView)
+    if (editorViewAttr != null) {
+      RTaddPropertyToAttribute<ViewEntity<out EditorLocation>>(editorViewAttr, MarkdownSplitViewEntity::editorView)
     }
-    val attributeId3 = RTfindAttribute<PreviewSplitModeEntity>(SplitViewEntity::splitModeEntity)
-    if (attributeId3 != null) {
-      RTaddPropertyToAttribute<PreviewSplitModeEntity>(attributeId3, MarkdownSplitViewEntity::splitModeEntity)
+    val splitModeEntityAttr = RTfindAttribute<PreviewSplitModeEntity>(SplitViewEntity::splitModeEntity)
+    if (splitModeEntityAttr != null) {
+      RTaddPropertyToAttribute<PreviewSplitModeEntity>(splitModeEntityAttr, MarkdownSplitViewEntity::splitModeEntity)
     }
-    val attributeId4 = RTfindAttribute<PreviewSplitModeInPreviewEntity>(SplitViewEntity::splitModeInPreviewEntity)
-    if (attributeId4 != null) {
-      RTaddPropertyToAttribute<PreviewSplitModeInPreviewEntity>(attributeId4, MarkdownSplitViewEntity::splitModeInPreviewEntity)
+    val splitModeInPreviewEntityAttr = RTfindAttribute<PreviewSplitModeInPreviewEntity>(SplitViewEntity::splitModeInPreviewEntity)
+    if (splitModeInPreviewEntityAttr != null) {
+      RTaddPropertyToAttribute<PreviewSplitModeInPreviewEntity>(splitModeInPreviewEntityAttr, MarkdownSplitViewEntity::splitModeInPreviewEntity)
     }
     // The address is unique, so two split views cannot share the same FileAddress.
-    RTdeclareAttribute_fnNvajE<FileAddress>(MarkdownSplitViewEntity::address, "fleet.plugins.markdown.frontend.preview.MarkdownSplitViewEntity/address", RTSchemaConstructor(
+    RTdeclareAttribute<FileAddress>(MarkdownSplitViewEntity::address, "fleet.plugins.markdown.frontend.preview.MarkdownSplitViewEntity/address", RTSchemaConstructor(
         cascadeDelete = false, multi = false, containment = false, indexed = false,
         component = false, reverse = false, unique = true, valueType = false
      ) )
     // Preview is a multi component attribute, so a split view may own several previews.
-    RTdeclareAttribute_fnNvajE<MarkdownPreviewEntity?>(MarkdownSplitViewEntity::preview, "fleet.plugins.markdown.frontend.preview.MarkdownSplitViewEntity/preview", RTSchemaConstructor(
+    RTdeclareAttribute<MarkdownPreviewEntity?>(MarkdownSplitViewEntity::preview, "fleet.plugins.markdown.frontend.preview.MarkdownSplitViewEntity/preview", RTSchemaConstructor(
         cascadeDelete = false, multi = true, containment = false, indexed = false,
         component = true, reverse = false, unique = false, valueType = false
      ) )

@@ -72,14 +72,14 @@ private val MarkdownColors: Map<IElementType, TextAttributesKey> = buildMap {
  * Returns null for non markdown node types and for markdown types absent from the colour map,
  * leaving those nodes unhighlighted.
  */
-public fun markdownNodeHighlighter(walker: SyntaxNode): TextAttributesKey? {
+public fun markdownNodeHighlighter(node: SyntaxNode): TextAttributesKey? {
     // Only markdown element types are highlighted
-    val type = walker.type as? IElementType ?: return null
+    val type = node.type as? IElementType ?: return null
 
     // The strikethrough rule is checked before the map lookup, so it overrides the plain text
     // colour only for text whose direct parent is a strikethrough.
     if (type == MarkdownTokenTypes.TEXT) {
-        val parent = walker.parent()
+        val parent = node.parent()
         // Text inside a strikethrough is shown as unused
         if (parent?.type == GFMElementTypes.STRIKETHROUGH) return MarkdownEditorScheme.unused
     }

@@ -25,8 +25,7 @@ object MarkdownHeaderFoldableAspect : FoldableNodeAspect {
       // level to offset
       val state = hashMapOf<Int, Long>()
       for (header in headers) {
-        val node = header
-        val level = node.type.headerLevel() ?: continue
+        val level = header.type.headerLevel() ?: continue
         
         // An equal or higher-ranked header (level number not greater) closes every open section at
         // that level or deeper.
@@ -35,7 +34,7 @@ object MarkdownHeaderFoldableAspect : FoldableNodeAspect {
         for (startOffset in previousHeaders.values) {
           // A section ends one offset before the next header; the clamp at zero stops a header at
           // offset 0 from giving a negative end.
-          val range = TextRange(startOffset, (node.startOffset - 1L).coerceAtLeast(0L))
+          val range = TextRange(startOffset, (header.startOffset - 1L).coerceAtLeast(0L))
           if (range.isNotEmpty()) {
             add(range)
           }
@@ -44,7 +43,7 @@ object MarkdownHeaderFoldableAspect : FoldableNodeAspect {
         removeAll(state, previousHeaders.keys)
 
         // One open section per level; a deeper header keeps shallower sections open.
-        state[level] = node.startOffset
+        state[level] = header.startOffset
       }
       
       val endOffset = file.endOffset

@@ -31,8 +31,8 @@ class MarkdownListEnterHandler: EnterHandler {
     val item = findListItem(editor, line.withoutSeparator().range.end) ?: return
 
     val range = item.textRange
-    val line1 = editor.document.text.lineAtCharOffset(range.start).withoutSeparator()
-    val lineStartOffset = line1.range.start
+    val itemLine = editor.document.text.lineAtCharOffset(range.start).withoutSeparator()
+    val lineStartOffset = itemLine.range.start
     // The text from the line start up to the item start becomes the indent of the new marker.
     val indent = editor.document.text.charSequence(lineStartOffset, range.start)
 

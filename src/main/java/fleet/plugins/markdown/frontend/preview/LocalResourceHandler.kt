@@ -32,8 +32,8 @@ internal class LocalResourceHandler(
   private val reader = handler.coroutineScope.async(start = CoroutineStart.LAZY) {
     // The read streams blobs into this channel; the status returned by readFile decides whether
     // the receiving half is ever consumed.
-    val deferred = Channel<RpcResult<Blob, IOError>>()
-    val (sender, receiver) = deferred.split()
+    val channel = Channel<RpcResult<Blob, IOError>>()
+    val (sender, receiver) = channel.split()
     val status = localFs.readFile(path, sender)
     status to receiver
   }

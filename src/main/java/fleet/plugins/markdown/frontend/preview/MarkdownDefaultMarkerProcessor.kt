@@ -36,7 +36,7 @@ internal class MarkdownDefaultMarkerProcessor(
     constraintsBase: CommonMarkdownConstraints
 ) : CommonMarkMarkerProcessor(
     productionHolder,
-    constraintsBase as MarkdownConstraints
+    constraintsBase
 ) {
     /**
      * Providers are consulted in list order, so moving an entry changes which block wins when

@@ -31,8 +31,8 @@ suspend fun CoroutineScope.followEditorScroll(splitView: MarkdownSplitViewEntity
     // the selection tracking would never start.
     launch {
       query { visibleRangeEntity.visibleRange }.collectLatest { visibleRange ->
-        splitView.preview?.let { html ->
-          scrollToOffset(html, visibleRange.start.toInt())
+        splitView.preview?.let { preview ->
+          scrollToOffset(preview, visibleRange.start.toInt())
         }
       }
     }

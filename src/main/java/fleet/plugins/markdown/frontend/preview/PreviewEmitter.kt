@@ -16,10 +16,7 @@ internal class PreviewEmitter(private val parser: MarkdownParser, private val pr
     // Wraps the generated HTML in a root div tagged with the whole document's source range, e.g.
     // "0..120" for 120 characters of input.
     val html = generator.generateHtml().let {
-      val rootAttr = HtmlGenerator.SRC_ATTRIBUTE_NAME
-      val (startOffset, endOffset) = ast.startOffset to ast.endOffset
-
-      "<div $rootAttr=\"$startOffset..$endOffset\">$it</div>"
+      "<div ${HtmlGenerator.SRC_ATTRIBUTE_NAME}=\"${ast.startOffset}..${ast.endOffset}\">$it</div>"
     }
 
     preview.updates.emit(PreviewUpdate(html))

@@ -104,7 +104,7 @@ object PreviewThemeVariables {
     put(Radius.TrackBorderRadius, radius)
 
     // code fence header copy icon
-    val copyIcon = if (isLight) PreviewThemeVariables.CopyIcon.Dark else PreviewThemeVariables.CopyIcon.Light
-    put(PreviewThemeVariables.CopyIcon.Variable, copyIcon)
+    val copyIcon = if (isLight) CopyIcon.Dark else CopyIcon.Light
+    put(CopyIcon.Variable, copyIcon)
   }
 }

@@ -9,7 +9,7 @@ internal object ThemeVariablesUpdateCodeBuilder : (NoriaContext) -> String {
   override fun invoke(scope: NoriaContext): String {
     val theme = scope.getTheme()
     // A theme without a kind is treated as light
-    val isLightTheme = scope.getTheme().getOrNull(ThemeKeys.themeKind)?.let { it == ThemeKind.Light } ?: true
+    val isLightTheme = theme.getOrNull(ThemeKeys.themeKind)?.let { it == ThemeKind.Light } ?: true
     return buildThemeVariablesUpdateCode(theme, isLightTheme)
   }
 }

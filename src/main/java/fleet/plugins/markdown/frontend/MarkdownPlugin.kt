@@ -1,10 +1,14 @@
 package fleet.plugins.markdown.frontend
 
+import fleet.ast.WhitespaceNodeAspect
 import fleet.common.fs.ConfiguratorId
 import fleet.common.language.FileNameMatcher
 import fleet.frontend.code.formatter.api.fleetFormatterApiFormatterAdapter
 import fleet.frontend.code.formatter.api.registerFleetFrontendFormatter
 import fleet.frontend.editor.defaultLinesLayout
+import fleet.frontend.lang.AspectsRegistrar
+import fleet.frontend.lang.NodeAspectKey
+import fleet.frontend.lang.WhitespaceNodeType
 import fleet.frontend.lang.braceMatcher
 import fleet.frontend.lang.enterHandlers
 import fleet.frontend.lang.nodeAspects
@@ -27,6 +31,7 @@ import fleet.plugins.markdown.frontend.language.registerHeaderPresentableAspects
 import fleet.plugins.markdown.frontend.preview.registerMarkdownSplitView
 import fleet.plugins.smartMode.common.AdhocProjectConfiguration
 import fleet.plugins.smartMode.common.adhocProjectConfigurator
+import org.intellij.markdown.MarkdownTokenTypes
 
 /**
  * Frontend plugin that wires Markdown language support, preview, settings and formatting into the
@@ -81,4 +86,17 @@ class MarkdownPlugin : Plugin<Unit> {
    * Private singleton key, so only this class can identify the plugin instance.
    */
   private object Key : Plugin.Key<Unit>
+}
+
+/**
+ * EOL and WHITE_SPACE tokens from the Markdown lexer are both reported as whitespace nodes, so
+ * editor features treat line breaks and spaces alike.
+ */
+internal fun AspectsRegistrar.registerWhitespaceAspects() {
+  register(NodeAspectKey(WhitespaceNodeAspect.Id, MarkdownTokenTypes.EOL)) {
+    WhitespaceNodeType
+  }
+  register(NodeAspectKey(WhitespaceNodeAspect.Id, MarkdownTokenTypes.WHITE_SPACE)) {
+    WhitespaceNodeType
+  }
 }

@@ -1,6 +1,8 @@
 package fleet.plugins.markdown.frontend
 
 import fleet.common.settings.querySettingsKey
+import fleet.frontend.settings.settings
+import fleet.kernel.plugins.ContributionScope
 
 /**
  * Properties query the settings store on every read, so changes apply without restart.
@@ -12,4 +14,14 @@ internal object MarkdownSettings {
 
   val isCodeFenceEditorHighlightingEnabled: Boolean
     get() = querySettingsKey(MarkdownSettingsKeys.CodeFenceEditorHighlighting)
+}
+
+/**
+ * Registers both keys so they appear in settings; a key missing here is not exposed.
+ */
+internal fun ContributionScope.registerMarkdownSettings() {
+  settings {
+    setting(MarkdownSettingsKeys.PreviewScrollOnEditorSelection)
+    setting(MarkdownSettingsKeys.CodeFenceEditorHighlighting)
+  }
 }

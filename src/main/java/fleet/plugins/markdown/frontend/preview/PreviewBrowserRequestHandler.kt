@@ -7,6 +7,8 @@ import fleet.plugins.jcef.frontend.JcefRequestHandler
 import fleet.plugins.jcef.frontend.ReadResult
 import fleet.plugins.jcef.frontend.SuspendableResourceHandler
 import fleet.plugins.markdown.frontend.MarkdownPlugin
+import fleet.util.logging.KLogger
+import fleet.util.logging.KLoggers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.produce
 import java.net.URI
@@ -93,3 +95,13 @@ internal fun buildIndexContent(indexBaseUrl: String): String =
   |</body>
   |</html>
   """.trimMargin()
+
+internal val logger: KLogger = KLoggers.logger(PreviewBrowserRequestHandler::class)
+
+/**
+ * Everything after the first dot, so "a.tar.gz" gives "tar.gz"; null when the name has no dot.
+ */
+internal fun ProtocolPath.extension(): String? {
+  val source = name
+  return source.indexOf('.').takeIf { it != -1 }?.let { source.substring(it + 1) }
+}

@@ -99,7 +99,7 @@ class MarkdownListEnterHandler: EnterHandler {
     return item.descendants().filter { isListMarker(it) }.firstOrNull()
   }
 
-  private fun isListMarker(it: SyntaxNode) = it.type == MarkdownTokenTypes.LIST_BULLET || it.type == MarkdownTokenTypes.LIST_NUMBER
+  private fun isListMarker(node: SyntaxNode) = node.type == MarkdownTokenTypes.LIST_BULLET || node.type == MarkdownTokenTypes.LIST_NUMBER
 }
 
 /**
